@@ -7,5 +7,8 @@
 <html:text property="theEmail" /> <br/>
 <html:submit />
 </WPS:form>
+<WPS:form action="/logon.do" method="get">
+<html:text property="theName" /> <html:submit />
+</WPS:form>
 </body>
 </html>

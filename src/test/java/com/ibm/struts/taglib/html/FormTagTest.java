@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.portal.struts.common.PortletApiUtils;
+
+import javax.servlet.ServletContextEvent;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
 
@@ -15,6 +18,7 @@ import org.apache.struts.action.DynaActionForm;
 import org.apache.struts.config.FormBeanConfig;
 import org.apache.struts.config.FormPropertyConfig;
 import org.apache.struts.config.impl.ModuleConfigImpl;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -22,8 +26,10 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
 
+import portal.standin.StandInPortletApiUtils;
+
 /**
- * Drives the tag as a JSP container does, outside a portal.
+ * Drives the tag as a JSP container does, outside a portal and inside the portal's stand-in.
  */
 public class FormTagTest {
 
@@ -56,6 +62,15 @@ public class FormTagTest {
 		tag = new FormTag();
 		tag.setPageContext(pageContext);
 		tag.setAction("/logon.do");
+	}
+
+	@After
+	public void leavePortal() {
+		PortletApiUtils.setUtilsInstance(null);
+	}
+
+	private void enterPortal() {
+		new StandInPortletApiUtils().contextInitialized(new ServletContextEvent(context));
 	}
 
 	protected String render() throws Exception {
@@ -157,5 +172,28 @@ public class FormTagTest {
 		pageContext.getSession().setAttribute(Globals.TRANSACTION_TOKEN_KEY, "abc");
 		pageContext.setAttribute(Globals.XHTML_KEY, "true");
 		assertTrue(render().endsWith(" value=\"abc\" /></form>"));
+	}
+
+	@Test
+	public void portalForm() throws Exception {
+		enterPortal();
+		tag.setUrlType("action");
+		tag.setWindowState("maximized");
+		tag.setPortletMode("view");
+		tag.setValidate(true);
+		tag.setFocus("theName");
+		String out = render();
+		assertTrue(out.startsWith("<form name=\"_app_logonForm\" method=\"post\""
+			+ " action=\"/app/portal/action?windowState=maximized&portletMode=view&strutsAction=%2Flogon.do\""
+			+ " onsubmit=\"return validate_app_logonForm(this);\"></form>"));
+		assertTrue(out.contains("document.forms[\"_app_logonForm\"]"));
+	}
+
+	@Test
+	public void portalGetForm() throws Exception {
+		enterPortal();
+		tag.setMethod("GET");
+		assertEquals("<form name=\"_app_logonForm\" method=\"GET\" action=\"/app/portal/standard\">"
+			+ "<input type=\"hidden\" name=\"strutsAction\" value=\"%2Flogon.do\">\n</form>", render());
 	}
 }
